@@ -168,7 +168,7 @@ public class AddPhotosActivity extends BaseActivity implements View.OnClickListe
 				final ViewHolder holder = mHolder;
 				imageLoader.displayImage("file://" + imageUrls.get(position), mHolder.icon, options,new SimpleImageLoadingListener() {				
 							@Override
-								public void onLoadingComplete(Bitmap loadedImage) {
+								public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 									Animation anim = AnimationUtils.loadAnimation(AddPhotosActivity.this, R.anim.fade_in);
 									holder.icon.setAnimation(anim);
 									anim.start();
