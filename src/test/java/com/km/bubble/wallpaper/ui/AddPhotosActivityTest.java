@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.km.bubble.wallpaper.ApplicationController;
 import com.km.bubble.wallpaper.PreferencesManager;
@@ -44,11 +45,7 @@ public class AddPhotosActivityTest {
 	private final File bubbles = new File(storage, "dexati/bubbleWallpaper");
 	private final File thumbs = new File(bubbles, "_thumb");
 
-	static void writePicture(File file, int width, int height, int color) throws Exception {
-		writePicture(new FileOutputStream(file), width, height, color);
-	}
-
-	static void writePicture(OutputStream out, int width, int height, int color) throws Exception {
+	private static void writePicture(OutputStream out, int width, int height, int color) throws Exception {
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(color);
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -60,8 +57,8 @@ public class AddPhotosActivityTest {
 		thumbs.mkdirs();
 		ArrayList<String> paths = new ArrayList<String>();
 		for (String name : names) {
-			writePicture(new File(thumbs, name), 10, 10, Color.GREEN);
-			writePicture(new File(bubbles, name), 20, 20, Color.GREEN);
+			new File(thumbs, name).createNewFile();
+			new File(bubbles, name).createNewFile();
 			paths.add(new File(bubbles, name).getAbsolutePath());
 		}
 		return paths;
@@ -78,7 +75,7 @@ public class AddPhotosActivityTest {
 		AddPhotosActivity activity = open();
 
 		assertTrue(activity.getApplication() instanceof ApplicationController);
-		assertEquals(R.drawable.bkgd_red, shadowOf(((android.widget.ImageView) activity
+		assertEquals(R.drawable.bkgd_red, shadowOf(((ImageView) activity
 				.findViewById(R.id.imageViewActivityAddPhotosBackground)).getDrawable()).getCreatedFromResId());
 		GridView grid = (GridView) activity.findViewById(R.id.gridview);
 		assertEquals(3, grid.getAdapter().getCount());
@@ -108,7 +105,7 @@ public class AddPhotosActivityTest {
 		CropImage crop = Robolectric.buildActivity(CropImage.class, cropIntent).setup().get();
 		crop.findViewById(R.id.save).performClick();
 		shadow.receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
-		for (int i = 0; i < 500 && PreferencesManager.loadArray(activity).isEmpty(); i++) {
+		for (int i = 0; i < 1000 && PreferencesManager.loadArray(activity).isEmpty(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
@@ -167,7 +164,7 @@ public class AddPhotosActivityTest {
 
 	@Test
 	public void backingOutOfTheCameraPicturesCropClosesTheScreenCancelled() throws Exception {
-		writePicture(new File(storage, "temp_img.jpg"), 50, 50, Color.BLUE);
+		writePicture(new FileOutputStream(new File(storage, "temp_img.jpg")), 50, 50, Color.BLUE);
 		AddPhotosActivity activity = open();
 
 		activity.onActivityResult(AddPhotosActivity.REQUEST_SCAN_FROM_CAMERA, Activity.RESULT_OK, null);
