@@ -32,8 +32,8 @@ public class ThumbnailLoader {
 		if (!scaled || largest <= mThumbnailSize) {
 			return bitmap;
 		}
-		int width = Math.max(1, bitmap.getWidth() * mThumbnailSize / largest);
-		int height = Math.max(1, bitmap.getHeight() * mThumbnailSize / largest);
+		int width = bitmap.getWidth() * mThumbnailSize / largest;
+		int height = bitmap.getHeight() * mThumbnailSize / largest;
 		return Bitmap.createScaledBitmap(bitmap, width, height, true);
 	}
 }
