@@ -225,7 +225,7 @@ public class AddPhotosActivity extends BaseActivity implements View.OnClickListe
 		fillGallery("/dexati/bubbleWallpaper/_thumb");
 		loader=new ThumbnailLoader(this);
 		// array holds absolute paths of the full bubble images, not the thumbnails. It is saved on
-		// Done and after each add.
+		// Done and after each add and delete.
 		array = PreferencesManager.loadArray(this);
 		mDelete = (ImageButton) findViewById(R.id.imageButtonActivityAddPhotosDelete);
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {					
@@ -287,9 +287,6 @@ public class AddPhotosActivity extends BaseActivity implements View.OnClickListe
 				if(bitmap!=null){
 					new AsyncTaskRunner().execute(bitmap);
 				}
-			}else{
-				setResult(RESULT_CANCELED);
-				finish();
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -320,20 +317,23 @@ public class AddPhotosActivity extends BaseActivity implements View.OnClickListe
 			break;
 		case REQUEST_SELECT_SINGLE_IMAGE:
 			if (currImageURI != null) {
+				Cursor cursor = null;
 				try {
 					// Turns the content URI into a file path through the MediaStore DATA column,
 					// because CropImage is given a file path ("image-path").
 					String[] filePathColumn = { MediaStore.Images.Media.DATA };
 					// Get the cursor
-					Cursor cursor = getContentResolver().query(currImageURI, filePathColumn, null, null, null);
+					cursor = getContentResolver().query(currImageURI, filePathColumn, null, null, null);
 					// Move to first row
 					cursor.moveToFirst();
 					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 					galleryImageFilePath = cursor.getString(columnIndex);
-					cursor.close();
 					startCropImageActivity(galleryImageFilePath,CROP_REQUEST_GALLERY_IMG, 0,intent);
 				} catch (Exception ex) {
 					ex.printStackTrace();
+				} finally {
+					if (cursor != null)
+						cursor.close();
 				}
 			}
 			break;
@@ -459,6 +459,7 @@ public class AddPhotosActivity extends BaseActivity implements View.OnClickListe
 					bubble.delete();
 				}
 			}
+			PreferencesManager.saveArray(this, array);
 			// Rebuilding the grid also clears all selections, because a new adapter is created.
 			fillGallery("/dexati/bubbleWallpaper/_thumb");
 			mDelete.setVisibility(View.GONE);
@@ -528,8 +529,6 @@ public class AddPhotosActivity extends BaseActivity implements View.OnClickListe
 		// ignored for PNG.
 		filePath += File.separator + filename;
 		Uri tempSaveUri = Uri.fromFile(new File(filePath));
-		// Only bubble paths go into array; thumbnails are found by listing _thumb.
-		if(isBubble)array.add(filePath);
 
 		if (tempSaveUri != null) {
 			OutputStream outputStream = null;
@@ -537,6 +536,8 @@ public class AddPhotosActivity extends BaseActivity implements View.OnClickListe
 				outputStream = getContentResolver().openOutputStream(tempSaveUri);
 				if (outputStream != null) {
 					croppedImage.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+					// Only bubble paths that were written go into array; thumbnails are found by listing _thumb.
+					if(isBubble)array.add(filePath);
 				}
 			} catch (IOException ex) {
 				Log.e("KM", "Cannot open file: " + tempSaveUri, ex);

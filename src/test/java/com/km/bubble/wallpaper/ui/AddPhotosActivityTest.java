@@ -1,6 +1,7 @@
 package com.km.bubble.wallpaper.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -125,8 +126,8 @@ public class AddPhotosActivityTest {
 	}
 
 	@Test
-	public void longPressTapsAndDeleteRemoveBothFilesOfEachMarkedCell() throws Exception {
-		saveBubbles("bubble_1", "bubble_2", "bubble_3");
+	public void longPressTapsAndDeleteRemoveBothFilesOfEachMarkedCellAndSaveTheList() throws Exception {
+		PreferencesManager.saveArray(RuntimeEnvironment.getApplication(), saveBubbles("bubble_1", "bubble_2", "bubble_3"));
 		AddPhotosActivity activity = open();
 		GridView grid = (GridView) activity.findViewById(R.id.gridview);
 		View delete = activity.findViewById(R.id.imageButtonActivityAddPhotosDelete);
@@ -143,6 +144,9 @@ public class AddPhotosActivityTest {
 		assertEquals(1, left.length);
 		assertEquals(2, bubbles.list().length);
 		assertTrue(new File(bubbles, left[0]).exists());
+		ArrayList<String> saved = PreferencesManager.loadArray(activity);
+		assertEquals(1, saved.size());
+		assertEquals(new File(bubbles, left[0]).getAbsolutePath(), saved.get(0));
 		assertEquals(2, grid.getAdapter().getCount());
 		assertEquals(View.GONE, delete.getVisibility());
 	}
@@ -152,20 +156,19 @@ public class AddPhotosActivityTest {
 		ArrayList<String> paths = saveBubbles("bubble_1");
 		PreferencesManager.saveArray(RuntimeEnvironment.getApplication(), paths);
 		AddPhotosActivity activity = open();
-		GridView grid = (GridView) activity.findViewById(R.id.gridview);
-		grid.getOnItemLongClickListener().onItemLongClick(grid, null, 1, 1);
-		activity.findViewById(R.id.imageButtonActivityAddPhotosDelete).performClick();
+		PreferencesManager.saveArray(activity, new ArrayList<String>());
 
 		activity.findViewById(R.id.buttonActivityAddPhotosDone).performClick();
 
-		assertTrue(PreferencesManager.loadArray(activity).isEmpty());
+		assertEquals(paths, PreferencesManager.loadArray(activity));
 		assertTrue(activity.isFinishing());
 	}
 
 	@Test
-	public void backingOutOfTheCameraPicturesCropClosesTheScreenCancelled() throws Exception {
+	public void backingOutOfTheCameraPicturesCropReturnsToTheGridKeepingTheResult() throws Exception {
 		writePicture(new FileOutputStream(new File(storage, "temp_img.jpg")), 50, 50, Color.BLUE);
 		AddPhotosActivity activity = open();
+		activity.setResult(Activity.RESULT_OK);
 
 		activity.onActivityResult(AddPhotosActivity.REQUEST_SCAN_FROM_CAMERA, Activity.RESULT_OK, null);
 		Intent cropIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -174,7 +177,7 @@ public class AddPhotosActivityTest {
 		crop.findViewById(R.id.discard).performClick();
 		shadowOf(activity).receiveResult(cropIntent, shadowOf(crop).getResultCode(), null);
 
-		assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
-		assertTrue(activity.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		assertFalse(activity.isFinishing());
 	}
 }
