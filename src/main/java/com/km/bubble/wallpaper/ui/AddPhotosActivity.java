@@ -265,10 +265,10 @@ public class AddPhotosActivity extends BaseActivity implements View.OnClickListe
 	}
 	
 	public void onClickGallaryBtn() {
-		Intent camera_intent = new Intent();
-		camera_intent.setType("image/*");
-		camera_intent.setAction(Intent.ACTION_PICK);
-		startActivityForResult(Intent.createChooser(camera_intent,"Select Picture"), REQUEST_SELECT_SINGLE_IMAGE);
+		Intent galleryIntent = new Intent();
+		galleryIntent.setType("image/*");
+		galleryIntent.setAction(Intent.ACTION_PICK);
+		startActivityForResult(Intent.createChooser(galleryIntent,"Select Picture"), REQUEST_SELECT_SINGLE_IMAGE);
 	}
 
 	private String galleryImageFilePath = null;
@@ -480,14 +480,14 @@ public class AddPhotosActivity extends BaseActivity implements View.OnClickListe
 	
 	private Random gen=new Random();
 	
-	private Bitmap save(Bitmap userBitmap){
-		// The user image is inset m pixels on every side inside the bubble frame. For example, a
+	private Bitmap frameInBubble(Bitmap userBitmap){
+		// The user image is drawn inset pixels in from each side of the bubble frame. For example, a
 		// 200x200 bubble gives dest (12,12)-(188,188), a 176x176 area.
-		int m=12;
+		int inset=12;
 		Bitmap bubble=getBitmap(Constant.bubbleArray[gen.nextInt(Constant.bubbleArray.length)],false);
 		Bitmap canvasbitmap = Bitmap.createBitmap(bubble.getWidth(),bubble.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(canvasbitmap);				
-		Rect dest=new Rect(m, m, bubble.getWidth()-m, bubble.getHeight()-m);
+		Rect dest=new Rect(inset, inset, bubble.getWidth()-inset, bubble.getHeight()-inset);
 		canvas.drawBitmap(userBitmap, null, dest, null);
 		Paint paint=new Paint();
 		// The bubble is drawn after the photo so its frame sits on top.
@@ -559,9 +559,9 @@ public class AddPhotosActivity extends BaseActivity implements View.OnClickListe
 			String filename="bubble_"+System.currentTimeMillis();
 			Bitmap bitmap=params[0];
 			if(bitmap!=null){
-				// The unframed crop is saved as the thumbnail before save() wraps it in a bubble.
+				// The unframed crop is saved as the thumbnail before frameInBubble() wraps it in a bubble.
 				saveOutput(bitmap, false,filename);
-				bitmap=save(bitmap);
+				bitmap=frameInBubble(bitmap);
 				saveOutput(bitmap, true,filename);
 			}
 			
