@@ -436,8 +436,7 @@ public class AddPhotosActivity extends BaseActivity implements View.OnClickListe
 	
 	@Override
 	public void onClick(View v) {
-		int id=v.getId();
-		switch (id) {
+		switch (v.getId()) {
 		case R.id.buttonActivityAddPhotosDone:
 			PreferencesManager.saveArray(this, array);
 			finish();
@@ -492,8 +491,7 @@ public class AddPhotosActivity extends BaseActivity implements View.OnClickListe
 		Paint paint=new Paint();
 		// The bubble is drawn after the photo so its frame sits on top.
 		canvas.drawBitmap(bubble, 0,0,paint);
-		Bitmap result=loader.processBitmap(canvasbitmap, true);	
-		return result;
+		return loader.processBitmap(canvasbitmap, true);
 	}
 	
 	 private Bitmap getBitmap(int resourceID,boolean scaled) {

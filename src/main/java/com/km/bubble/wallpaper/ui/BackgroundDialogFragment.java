@@ -55,12 +55,10 @@ public class BackgroundDialogFragment extends DialogFragment{
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		int theme = R.style.DialogTheme;
-		final StyleAlertDialog dialogue = new StyleAlertDialog(getActivity(),theme);
+		final StyleAlertDialog dialogue = new StyleAlertDialog(getActivity(),R.style.DialogTheme);
         View view  = getActivity().getLayoutInflater().inflate(R.layout.layout_dialog_background, null);
         mPager= (ViewPager) view.findViewById(R.id.pager);
-        AdapterPager adapter=new AdapterPager(getActivity(), backgrounds);
-        mPager.setAdapter(adapter);
+        mPager.setAdapter(new AdapterPager(getActivity(), backgrounds));
         mIndicator = (CirclePageIndicator)view.findViewById(R.id.indicator);
         mIndicator.setViewPager(mPager);
         int bg=PreferencesManager.getBg(getActivity());
@@ -134,14 +132,14 @@ public class BackgroundDialogFragment extends DialogFragment{
 
 		public long getItemId(int pos) 
 		{
-			return ((long) pos);
+			return pos;
 		}
 
 		@Override
 		public boolean isViewFromObject(View view, Object object) 
 		{
 			// instantiateItem returns the view itself, so identity is the match.
-			return view==((ImageView)object);     
+			return view==object;     
 		}
 	}
 }
